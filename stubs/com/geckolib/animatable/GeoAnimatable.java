@@ -1,0 +1,11 @@
+// Stand-in for GeckoLib's GeoAnimatable: anything GeckoLib animates (entities and items).
+package com.geckolib.animatable;
+
+import com.geckolib.animatable.instance.AnimatableInstanceCache;
+import com.geckolib.animatable.manager.AnimatableManager;
+
+public interface GeoAnimatable {
+    void registerControllers(AnimatableManager.ControllerRegistrar controllers);
+
+    AnimatableInstanceCache getAnimatableInstanceCache();
+}

@@ -1,0 +1,10 @@
+// Stand-in for Brigadier's CommandContext: what a running command is given.
+package com.mojang.brigadier.context;
+
+public class CommandContext<S> {
+    private final S source;
+
+    public CommandContext(S source) { this.source = source; }
+
+    public S getSource() { return source; }
+}

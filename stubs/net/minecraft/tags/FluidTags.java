@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's FluidTags: the water and lava fluid groups.
+package net.minecraft.tags;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.material.Fluid;
+
+public final class FluidTags {
+    private FluidTags() {}
+
+    public static final TagKey<Fluid> WATER = new TagKey<>(Identifier.withDefaultNamespace("water"));
+    public static final TagKey<Fluid> LAVA = new TagKey<>(Identifier.withDefaultNamespace("lava"));
+}

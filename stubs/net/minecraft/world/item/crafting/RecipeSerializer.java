@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's RecipeSerializer: how a recipe type is read from its data file and sent to clients.
+package net.minecraft.world.item.crafting;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public record RecipeSerializer<T extends CustomRecipe>(MapCodec<T> codec, StreamCodec<RegistryFriendlyByteBuf, T> streamCodec) {}
