@@ -61,10 +61,7 @@ public final class Frame {
             (hand == InteractionHand.MAIN_HAND ? hands.mainHandRenderState : hands.offHandRenderState).update(stack,
                     arm == HumanoidArm.RIGHT ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND,
                     player, PARTIAL_TICK);
-        }
-        for (InteractionHand hand : InteractionHand.values()) {
             SubmitNodeCollector collector = new SubmitNodeCollector();
-            ItemStack stack = player.getItemInHand(hand);
             HANDS.submitArmWithItem(playerState, hands, PARTIAL_TICK, player.getXRot(), hand, 0.0F, stack, 0.0F, new PoseStack(),
                     collector, LIGHT);
             group(out, hand.name().toLowerCase(Locale.ROOT).replace('_', ' ') + " (" + stack + ")", collector.lines());

@@ -63,6 +63,7 @@ public final class Launcher {
         this.world = world;
         this.seed = seed;
         loadMod();
+        SoundLog.drain(); // nothing heard by an earlier launcher in this JVM
         startServer();
     }
 
@@ -152,7 +153,10 @@ public final class Launcher {
                 player.setYRot((float) d(a[1]));
                 player.setXRot((float) d(a[2]));
             }
-            case "give" -> player.getInventory().setItem(player.getInventory().selected, new ItemStack(item(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+            case "give" -> {
+                player.getInventory().add(player.getMainHandItem());
+                player.getInventory().setItem(player.getInventory().selected, new ItemStack(item(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+            }
             case "offhand" -> player.getInventory().offhand = a[1].equals("-") ? ItemStack.EMPTY : new ItemStack(item(a[1]));
             case "inv" -> inventory();
             case "useon" -> Out.line("use", player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
@@ -301,12 +305,12 @@ public final class Launcher {
     private void unicorn(in2bubble.flying.unicorns.entity.UnicornEntity unicorn, StringBuilder out) {
         CompoundTag saved = unicorn.saveWithoutId(new CompoundTag());
         Entity replica = client.level == null ? null : client.level.getEntity(unicorn.getId());
-        out.append(String.format(Locale.ROOT, " flying=%s landing=%s stamina=%d exhausted=%s chroma=%s horn=%.3f home=%s owner=%s saddled=%s age=%d clip=%s",
+        out.append(String.format(Locale.ROOT, " flying=%s landing=%s stamina=%d exhausted=%s chroma=%s horn=%.3f home=%s owner=%s saddled=%s age=%d clip=%s health=%.1f",
                 unicorn.isFlying(), unicorn.isLanding(), saved.getIntOr("FlightStamina", -1), unicorn.isFlightExhausted(), unicorn.chroma().id,
                 unicorn.hornGrowth(), saved.getBooleanOr("HasHerdHome", false)
                         ? saved.getIntOr("HerdX", 0) + "," + saved.getIntOr("HerdY", 0) + "," + saved.getIntOr("HerdZ", 0) : "-",
                 unicorn.getOwnerReference() == null ? "-" : unicorn.getOwnerReference().uuid(), unicorn.isSaddled(), unicorn.getAge(),
-                replica instanceof in2bubble.flying.unicorns.entity.UnicornEntity r ? r.animationClip() : "-"));
+                replica instanceof in2bubble.flying.unicorns.entity.UnicornEntity r ? r.animationClip() : "-", unicorn.getHealth()));
     }
 
     private void hud(String file) throws Exception {

@@ -10,7 +10,7 @@ import net.minecraft.world.item.ItemStack;
 public interface GeoItem extends GeoAnimatable {
     DataComponentType<Long> STACK_ID = new DataComponentType<>("geckolib:stack_animatable_id");
 
-    /** Triggered animations are synced from server to client; the stand-in's client and server share one process. */
+    /** The stand-in's client and server share one process: nothing to sync. */
     static void registerSyncedAnimatable(GeoAnimatable animatable) {}
 
     static long getOrAssignId(ItemStack stack, ServerLevel level) {

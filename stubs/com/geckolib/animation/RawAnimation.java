@@ -5,19 +5,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class RawAnimation {
-    private final List<Stage> stages = new ArrayList<>();
+    private final List<String> stages = new ArrayList<>();
 
     private RawAnimation() {}
 
     public static RawAnimation begin() { return new RawAnimation(); }
 
     public RawAnimation thenLoop(String animationName) {
-        stages.add(new Stage(animationName, true));
+        stages.add(animationName);
         return this;
     }
 
-    /** Host: the stages in play order. */
-    public List<Stage> stages() { return stages; }
-
-    public record Stage(String animationName, boolean loop) {}
+    /** Host: the looped animations in play order. */
+    public List<String> stages() { return stages; }
 }

@@ -63,9 +63,8 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         if (bone != null) return bone;
         JsonObject object = json.get(name);
         GeoBone parent = object.has("parent") ? bone(object.get("parent").getAsString(), json) : null;
-        JsonArray pivot = object.has("pivot") ? object.getAsJsonArray("pivot") : null;
-        bone = new GeoBone(name, parent, pivot == null ? 0 : pivot.get(0).getAsFloat(), pivot == null ? 0 : pivot.get(1).getAsFloat(),
-                pivot == null ? 0 : pivot.get(2).getAsFloat());
+        JsonArray pivot = object.has("pivot") ? object.getAsJsonArray("pivot") : JsonParser.parseString("[0,0,0]").getAsJsonArray();
+        bone = new GeoBone(name, parent, pivot.get(0).getAsFloat(), pivot.get(1).getAsFloat(), pivot.get(2).getAsFloat());
         bones.put(name, bone);
         return bone;
     }

@@ -45,7 +45,7 @@ public abstract class GeoEntityRenderer<T extends LivingEntity & GeoEntity, R ex
         addRenderData(entity, null, state, partialTick);
         AnimatableManager<T> manager = entity.getAnimatableInstanceCache().getManagerForId(entity.getId());
         Map<String, ControllerState> controllers =
-                manager.extractControllerStates(entity, state, new MolangQueries.Actor<>(entity, state.getAnimatableAge()), model);
+                manager.extractControllerStates(entity, state, new MolangQueries.Actor<>(entity), model);
         poses.pushPose();
         RenderPassInfo<R> pass = new RenderPassInfo<>(state, poses, model);
         scaleModelForRender(pass, 1.0F, 1.0F);

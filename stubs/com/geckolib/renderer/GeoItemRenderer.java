@@ -44,7 +44,7 @@ public class GeoItemRenderer<T extends Item & GeoItem> {
         AnimatableManager<T> manager = animatable.getAnimatableInstanceCache().getManagerForId(
                 animatable.isPerspectiveAware() ? id * ItemDisplayContext.values().length + context.ordinal() : id);
         Map<String, ControllerState> controllers =
-                manager.extractControllerStates(animatable, state, new MolangQueries.Actor<>(animatable, state.getAnimatableAge()), model);
+                manager.extractControllerStates(animatable, state, new MolangQueries.Actor<>(animatable), model);
         poses.pushPose();
         RenderPassInfo<GeoRenderState> pass = new RenderPassInfo<>(state, poses, model);
         preRenderPass(pass, collector);

@@ -87,7 +87,7 @@ public class Minecraft {
         for (Entity replica : List.copyOf(level.getAllEntities())) {
             if (!seen.contains(replica.getId())) {
                 replica.stopRiding();
-                level.removeEntity(replica, Entity.RemovalReason.DISCARDED);
+                replica.remove(Entity.RemovalReason.DISCARDED);
             }
         }
         for (Entity source : serverLevel.getAllEntities()) {

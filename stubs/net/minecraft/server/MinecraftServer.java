@@ -78,6 +78,8 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) level.tick();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
         for (ServerLevel level : levels.values()) level.entityManager().flush();
+        // A tick takes 50 ms in the game, time enough for the background reads started during it.
+        java.util.concurrent.ForkJoinPool.commonPool().awaitQuiescence(50, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** Brings the saved player back, or places a new one on the ground at the world's origin. */

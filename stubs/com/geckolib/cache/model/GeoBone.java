@@ -18,8 +18,6 @@ public final class GeoBone {
         this.pivotZ = pivotZ;
     }
 
-    public String getName() { return name; }
-
     public float pivotX() { return pivotX; }
 
     public float pivotY() { return pivotY; }

@@ -2,15 +2,7 @@
 package com.geckolib.constant.dataticket;
 
 public final class DataTicket<D> {
-    private final String id;
-    private final Class<? extends D> type;
+    private DataTicket() {}
 
-    private DataTicket(String id, Class<? extends D> type) {
-        this.id = id;
-        this.type = type;
-    }
-
-    public static <D> DataTicket<D> create(String id, Class<? extends D> type) { return new DataTicket<>(id, type); }
-
-    @Override public String toString() { return id + " (" + type.getSimpleName() + ")"; }
+    public static <D> DataTicket<D> create(String id, Class<? extends D> type) { return new DataTicket<>(); }
 }

@@ -72,11 +72,8 @@ public final class RenderPassInfo<R extends GeoRenderState> {
 
     private static String describe(ControllerState state) {
         if (state == null) return "nothing playing";
-        String text = describe(state.point()) + (state.finished() ? " (finished)" : "");
-        if (state.blendFrom() != null) {
-            text += String.format(Locale.ROOT, ", blend from %s (%.2fs into %d ticks)", describe(state.blendFrom()), state.blendSeconds(), state.blendTicks());
-        }
-        return text;
+        return describe(state.point()) + (state.blendFrom() == null ? "" : String.format(Locale.ROOT, ", blend from %s (%.2fs into %d ticks)",
+                describe(state.blendFrom()), state.blendSeconds(), state.blendTicks()));
     }
 
     private static String describe(AnimationPoint point) { return String.format(Locale.ROOT, "%s t=%.2f", point.animation(), point.time()); }

@@ -117,7 +117,8 @@ public class SoundManager {
         return streams.entrySet().stream().map(e -> {
             AudioFormat format = e.getValue().stream.getFormat();
             return e.getKey().getLocation() + ": " + format.getChannels() + " ch, " + format.getSampleRate() + " Hz, "
-                    + format.getSampleSizeInBits() + " bit, " + e.getValue().pulled + " bytes pulled";
+                    + format.getSampleSizeInBits() + " bit, " + e.getValue().pulled + " bytes pulled, volume "
+                    + String.format(java.util.Locale.ROOT, "%.3f pitch %.3f", e.getKey().getVolume(), e.getKey().getPitch());
         }).collect(Collectors.joining("\n"));
     }
 

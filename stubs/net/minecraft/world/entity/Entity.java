@@ -132,6 +132,7 @@ public abstract class Entity {
         setPos(x, y, z);
         setYRot(yaw);
         setXRot(pitch);
+        resetFallDistance();
     }
 
     public float getBbWidth() { return type.width() * getScale(); }

@@ -186,18 +186,21 @@ public abstract class LivingEntity extends Entity {
 
     protected void travelWithSpeed(Vec3 input, float walkSpeed) {
         if (isInWater()) {
-            Vec3 v = getDeltaMovement().add(relative(input, 0.02F));
-            move(MoverType.SELF, v);
-            v = getDeltaMovement().scale(0.8);
+            setDeltaMovement(getDeltaMovement().add(relative(input, 0.02F)));
+            move(MoverType.SELF, getDeltaMovement());
+            resetFallDistance();
+            Vec3 v = getDeltaMovement().scale(0.8);
+            // A swimmer pushing against the shore climbs out.
+            if (horizontalCollision) v = new Vec3(v.x(), 0.5, v.z());
             if (!isNoGravity()) v = v.add(0, this instanceof Mob || jumping ? 0.02 : -0.02, 0);
             setDeltaMovement(v);
             return;
         }
         boolean ground = onGround();
         double friction = ground ? 0.546 : 0.91;
-        Vec3 v = getDeltaMovement().add(relative(input, (float) (walkSpeed * (ground ? 1 - friction : 0.1))));
-        move(MoverType.SELF, v);
-        v = getDeltaMovement();
+        setDeltaMovement(getDeltaMovement().add(relative(input, (float) (walkSpeed * (ground ? 1 - friction : 0.1)))));
+        move(MoverType.SELF, getDeltaMovement());
+        Vec3 v = getDeltaMovement();
         double vy = isNoGravity() ? v.y() * 0.98 : (v.y() - 0.08) * 0.98;
         setDeltaMovement(v.x() * friction, vy, v.z() * friction);
     }

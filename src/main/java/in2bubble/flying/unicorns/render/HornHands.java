@@ -17,7 +17,7 @@ import net.minecraft.world.InteractionHand;
  * Keeps one pose envelope per hand, tied to a single player at a time.
  */
 public final class HornHands {
-    private static final EnumMap<InteractionHand, HornPose.Envelope> ENVELOPES = new EnumMap<>(InteractionHand.class);
+    static final EnumMap<InteractionHand, HornPose.Envelope> ENVELOPES = new EnumMap<>(InteractionHand.class);
     private static final ModelPart[][][] ARMS = new ModelPart[2][2][2];
     private static AbstractClientPlayer lastPlayer;
 

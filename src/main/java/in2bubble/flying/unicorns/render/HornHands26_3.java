@@ -7,7 +7,6 @@ import in2bubble.flying.unicorns.In2bubble;
 import in2bubble.flying.unicorns.item.HornPose;
 import in2bubble.flying.unicorns.item.UnicornWhistleItem;
 
-import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -37,7 +36,6 @@ import org.joml.Vector3f;
  * Draws first-person arms and items for the whistle and the cut horn.
  */
 public final class HornHands26_3 {
-    private static final EnumMap<InteractionHand, HornPose.Envelope> ENVELOPES = new EnumMap<>(InteractionHand.class);
     private static final ModelPart[][][] ARMS = new ModelPart[2][2][2];
 
     static {
@@ -77,7 +75,7 @@ public final class HornHands26_3 {
             submitCutHorn(player, playerState, hands, hand, swing, stack, equip, poses, collector, light);
             return true;
         }
-        return stack.isEmpty() && isSupportingHand(player, hand);
+        return stack.isEmpty() && HornHands.isSupportingHand(player, hand);
     }
 
     private static void submitCutHorn(LocalPlayer player, PlayerRenderState playerState,
@@ -116,9 +114,9 @@ public final class HornHands26_3 {
         // Counts elapsed use ticks, clamped at 0, plus the partial tick. It is 0 when this hand is
         // not using.
         double ticks = using ? Math.max(0, duration - hands.useItemRemainingTicks) + partialTick : 0.0D;
-        // The envelope for each hand is created on first use and kept across frames, so lift can
-        // ease in and out.
-        double lift = ENVELOPES.computeIfAbsent(hand, ignored -> new HornPose.Envelope()).sample(
+        // The envelope for each hand is created on first use and kept across frames in HornHands,
+        // whose tick prunes it, so lift can ease in and out.
+        double lift = HornHands.ENVELOPES.computeIfAbsent(hand, ignored -> new HornPose.Envelope()).sample(
                 using, ticks, player.tickCount + partialTick);
 
         double idle = Math.sin((player.tickCount + partialTick) * 0.085D) * 0.004D;
@@ -168,16 +166,6 @@ public final class HornHands26_3 {
     private static HumanoidArm arm(PlayerRenderState state, InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? state.avatarRenderState.mainArm
                 : state.avatarRenderState.mainArm.getOpposite();
-    }
-
-    /**
-     * Only active use of a whistle in the opposite hand counts here. No fading envelope is
-     * checked.
-     */
-    private static boolean isSupportingHand(LocalPlayer player, InteractionHand hand) {
-        InteractionHand opposite = hand == InteractionHand.MAIN_HAND ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
-        return player.getItemInHand(opposite).getItem() instanceof UnicornWhistleItem
-                && player.isUsingItem() && player.getUsedItemHand() == opposite;
     }
 
     /**
