@@ -36,6 +36,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -63,6 +64,8 @@ public final class Launcher {
         this.world = world;
         this.seed = seed;
         loadMod();
+        RandomSource.reseed(seed);
+        Entity.resetIds();
         SoundLog.drain(); // nothing heard by an earlier launcher in this JVM
         startServer();
     }

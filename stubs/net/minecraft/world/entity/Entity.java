@@ -49,7 +49,6 @@ public abstract class Entity {
     }
 
     private int id = nextId++;
-    protected UUID uuid = UUID.randomUUID();
     private final EntityType<?> type;
     private Level level;
     private double x, y, z;
@@ -60,6 +59,7 @@ public abstract class Entity {
     public int tickCount;
     public double fallDistance;
     protected final RandomSource random = RandomSource.create();
+    protected UUID uuid = new UUID(random.nextLong(), random.nextLong());
     protected final SynchedEntityData entityData;
     private RemovalReason removalReason;
     private final List<Entity> passengers = new ArrayList<>();
@@ -81,6 +81,9 @@ public abstract class Entity {
     protected abstract void readAdditionalSaveData(ValueInput input);
 
     protected abstract void addAdditionalSaveData(ValueOutput output);
+
+    /** Host: a new session numbers its entities from 1 again. */
+    public static void resetIds() { nextId = 1; }
 
     public int getId() { return id; }
 

@@ -104,8 +104,8 @@ class HabitatTest {
             play.run("attack " + herd(play.run("/unicorn habitat", "tick 20", "entities 80")).get(0)[1].substring(1));
             String[] stray = herd(play.run("tick 330", "entities 400")).stream().max(Comparator.comparingDouble(HabitatTest::fromHome)).orElseThrow();
             assertTrue(fromHome(stray) > 76, String.join(" ", stray));
-            // Riding it ends its escape; set free beyond 76 blocks it flies home.
-            String out = play.run("ride " + stray[1].substring(1), "tick 1", "dismount", "tick 300", "entities 400");
+            // Riding it ends its escape; set free beyond 76 blocks (the player back home) it flies home.
+            String out = play.run("ride " + stray[1].substring(1), "tick 1", "tp -246 70 555", "tick 300", "entities 400");
             String[] back = herd(out).stream().filter(f -> f[3].equals(stray[3])).findFirst().orElseThrow();
             assertTrue(fromHome(back) < 76, String.join(" ", back));
         }

@@ -7,6 +7,7 @@ import in2bubble.flying.unicorns.In2bubble;
 import in2bubble.flying.unicorns.item.HornPose;
 import in2bubble.flying.unicorns.item.UnicornWhistleItem;
 
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,6 +37,7 @@ import org.joml.Vector3f;
  * Draws first-person arms and items for the whistle and the cut horn.
  */
 public final class HornHands26_3 {
+    private static final EnumMap<InteractionHand, HornPose.Envelope> ENVELOPES = new EnumMap<>(InteractionHand.class);
     private static final ModelPart[][][] ARMS = new ModelPart[2][2][2];
 
     static {
@@ -166,6 +168,16 @@ public final class HornHands26_3 {
     private static HumanoidArm arm(PlayerRenderState state, InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? state.avatarRenderState.mainArm
                 : state.avatarRenderState.mainArm.getOpposite();
+    }
+
+    /**
+     * Only active use of a whistle in the opposite hand counts here. No fading envelope is
+     * checked.
+     */
+    private static boolean isSupportingHand(LocalPlayer player, InteractionHand hand) {
+        InteractionHand opposite = hand == InteractionHand.MAIN_HAND ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
+        return player.getItemInHand(opposite).getItem() instanceof UnicornWhistleItem
+                && player.isUsingItem() && player.getUsedItemHand() == opposite;
     }
 
     /**
