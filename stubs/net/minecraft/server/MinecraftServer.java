@@ -82,7 +82,7 @@ public class MinecraftServer {
         java.util.concurrent.ForkJoinPool.commonPool().awaitQuiescence(50, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    /** Brings the saved player back, or places a new one on the ground at the world's origin. */
+    /** Brings the saved player back, or places a new one on the ground at the world's origin, with the chunks around them. */
     public ServerPlayer placePlayer() {
         Path file = worldPath.resolve("player.dat");
         ServerPlayer player;
@@ -104,6 +104,7 @@ public class MinecraftServer {
             throw new UncheckedIOException(e);
         }
         player.level().addFreshEntity(player);
+        player.level().getChunkSource().tick();
         return player;
     }
 

@@ -37,7 +37,7 @@ public class ServerChunkCache {
         level.entityManager().loadChunk(level, pos);
     }
 
-    void tick() {
+    public void tick() {
         long now = level.getGameTime();
         tickets.values().removeIf(end -> end != 0 && end <= now);
         Set<Long> wanted = new HashSet<>();
