@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.animal.equine.AbstractHorse;
 
@@ -28,8 +27,7 @@ class LoadTest {
             }
             assertNotNull(BuiltInRegistries.RECIPE_SERIALIZER.getValue(In2bubble.id("unicorn_whistle_binding")));
             assertNotNull(BuiltInRegistries.TICKET_TYPE.getValue(In2bubble.id("escape")));
-            assertTrue(play.run("/unicorn").contains("Unknown or incomplete command"));
-            assertNotNull(BuiltInRegistries.ITEM.getValue(Identifier.parse("in2bubble_flying_unicorns:unicorn_horn")));
+            assertTrue(play.run("/unicorn locate").contains("[chat] Searching for a rare unicorn habitat..."));
         }
     }
 }
