@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FluidTags: the water and lava fluid groups.
+// Stand-in for Minecraft's FluidTags: the water fluid group.
 package net.minecraft.tags;
 
 import net.minecraft.resources.Identifier;
@@ -8,5 +8,4 @@ public final class FluidTags {
     private FluidTags() {}
 
     public static final TagKey<Fluid> WATER = new TagKey<>(Identifier.withDefaultNamespace("water"));
-    public static final TagKey<Fluid> LAVA = new TagKey<>(Identifier.withDefaultNamespace("lava"));
 }

@@ -111,8 +111,6 @@ public abstract class Entity {
 
     public int getBlockX() { return (int) Math.floor(x); }
 
-    public int getBlockY() { return (int) Math.floor(y); }
-
     public int getBlockZ() { return (int) Math.floor(z); }
 
     public Vec3 position() { return new Vec3(x, y, z); }

@@ -27,8 +27,6 @@ public abstract class Mob extends LivingEntity {
 
     public void setPersistenceRequired() { persistenceRequired = true; }
 
-    public boolean isPersistenceRequired() { return persistenceRequired; }
-
     protected SoundEvent getAmbientSound() { return null; }
 
     @Override protected void serverAiStep() {

@@ -17,21 +17,17 @@ import net.minecraft.world.level.Level;
 
 public class Item {
     private final int maxStackSize, maxDamage;
-    private final Rarity rarity;
     protected final EntityType<?> spawnEggType;
 
     public Item(Properties properties) {
         maxStackSize = properties.maxStackSize;
         maxDamage = properties.maxDamage;
-        rarity = properties.rarity;
         spawnEggType = properties.spawnEggType;
     }
 
     public int getMaxStackSize() { return maxStackSize; }
 
     public int getMaxDamage() { return maxDamage; }
-
-    public Rarity getRarity() { return rarity; }
 
     public Component getName() {
         var id = BuiltInRegistries.ITEM.getKey(this);

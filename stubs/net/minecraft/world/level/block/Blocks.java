@@ -13,7 +13,6 @@ public final class Blocks {
     public static final Block SAND = solid("sand", SoundType.SAND);
     public static final Block BEDROCK = solid("bedrock", SoundType.STONE);
     public static final Block NETHERRACK = solid("netherrack", SoundType.NETHERRACK);
-    public static final Block OAK_PLANKS = solid("oak_planks", SoundType.WOOD);
     public static final Block WATER = new Block("water", false, Fluid.WATER, SoundType.EMPTY);
     public static final Block LAVA = new Block("lava", false, Fluid.LAVA, SoundType.EMPTY);
     public static final Block SNOW = new Block("snow", false, Fluid.EMPTY, SoundType.SNOW);
