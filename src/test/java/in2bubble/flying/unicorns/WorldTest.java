@@ -50,16 +50,18 @@ class WorldTest {
             assertTrue(y(s) < 80 && s.contains("health=22.0"), s);
             Set<String> flew = new HashSet<>();
             boolean landed = false;
+            int cruising = 0; // fly or hover samples less climb samples
             String hooves = "(?s).*entity\\.horse\\.(step|gallop).*";
             for (int i = 0; i < 60 && !(landed && out.matches(hooves)); i++) {
                 out += p.run("tick 50");
                 for (String l : p.run("entities 100").lines().toList()) {
-                    if (l.contains("flying=true")) flew.add(l.split(" ")[3]);
+                    if (l.contains("flying=true")) { flew.add(l.split(" ")[3]); cruising += l.matches(".* clip=(fly|hover) .*") ? 1 : l.contains(" clip=climb ") ? -1 : 0; }
                     else landed |= flew.contains(l.split(" ")[3]);
                 }
             }
             assertTrue(landed && out.contains("unicorn.takeoff_") && out.contains("unicorn.land_"), out);
             assertTrue(out.matches(hooves), "hoof steps");
+            assertTrue(cruising > 0, "unridden flights show fly or hover more than climb");
         }
     }
 

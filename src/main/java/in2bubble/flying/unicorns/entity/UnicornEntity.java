@@ -775,7 +775,7 @@ public final class UnicornEntity extends Horse implements GeoEntity {
                     (float) Math.toDegrees(Math.atan2(-avoidanceVelocity.x, avoidanceVelocity.z)), 4.0F);
             entityData.set(LANDING, false); return;
         }
-        avoidanceTicks = 0;
+        avoidanceTicks = 0; entityData.set(ASCENDING, false);
         // The current velocity is checked 12 ticks ahead; a horizontal collision also forces a new
         // choice.
         if (clearFlightCorridor(desired.scale(12.0)) && !horizontalCollision) return;
