@@ -23,6 +23,8 @@ import in2bubble.flying.unicorns.item.UnicornWhistleRecipe;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.TicketType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -80,6 +82,19 @@ class WhistleTest {
                     && out.contains("unicorn.bond_") && unicorn(play).distanceToSqr(player) < 121, out);
             out = play.run("inv", "use");
             assertTrue(out.contains("main hand cooldown: ") && out.endsWith("[use] MAIN_HAND FAIL\n"), out);
+        }
+    }
+
+    @Test void aRecalledUnicornLandsWhenItsOwnerLeavesAndNoPadIsSafe(@TempDir Path world) {
+        try (Play play = new Play(world)) {
+            // The player treads water, where no pad is safe, so the unicorn circles above them.
+            play.run(CRAFT, "tame " + horn(play), "tp 200 90 0", "tick 40", "use", "tick 8", "release", "tick 200");
+            UnicornEntity unicorn = unicorn(play);
+            assertTrue(unicorn.isFlying() && unicorn.distanceToSqr(play.launcher.player()) < 20 * 20);
+            // Another player beside the unicorn keeps its chunks loaded while the owner is in the nether.
+            ((ServerLevel) unicorn.level()).getChunkSource().addTicketWithRadius(new TicketType(0L, 0), unicorn.chunkPosition(), 3);
+            play.run("tp 0 80 0 the_nether", "tick 300");
+            assertFalse(unicorn.isFlying() || unicorn.isRemoved());
         }
     }
 

@@ -466,10 +466,11 @@ public final class UnicornEntity extends Horse implements GeoEntity {
         double dz = autonomousTargetZ - getZ();
         double horizontal = Math.max(0.001, Math.hypot(dx, dz));
         boolean herdSafety = wildHerdMember() && (herdPanicTicks > 0 || herdMonsterTicks > 0 || herdHome.distToCenterSqr(getX(), herdHome.getY(), getZ()) > 72 * 72);
-        // Ordinary flights land when the duration expires. A recall lands only with a valid pad,
-        // once within 3.4 blocks of it horizontally.
+        // Ordinary flights land when the duration expires. A recall lands with a valid pad once
+        // within 3.4 blocks of it horizontally, or by the duration once its owner is gone and no
+        // pad is valid.
         boolean landing = isLanding() && (!whistleRecall || whistleLandingValid)
-                || !whistleRecall && autonomousFlightTicks >= autonomousFlightDuration
+                || (!whistleRecall || owner == null && !whistleLandingValid) && autonomousFlightTicks >= autonomousFlightDuration
                 || whistleRecall && whistleLandingValid && horizontal < 3.4;
         // Herd danger overrides every landing reason.
         if (herdSafety) { landing = false; entityData.set(LANDING, false); }

@@ -171,13 +171,14 @@ public final class HornHands26_3 {
     }
 
     /**
-     * Only active use of a whistle in the opposite hand counts here. No fading envelope is
-     * checked.
+     * Active use of a whistle in the opposite hand counts here, and so does its envelope in
+     * HornHands while it is still above 0.001 fading out.
      */
     private static boolean isSupportingHand(LocalPlayer player, InteractionHand hand) {
         InteractionHand opposite = hand == InteractionHand.MAIN_HAND ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
         return player.getItemInHand(opposite).getItem() instanceof UnicornWhistleItem
-                && player.isUsingItem() && player.getUsedItemHand() == opposite;
+                && (player.isUsingItem() && player.getUsedItemHand() == opposite
+                || HornHands.ENVELOPES.containsKey(opposite) && HornHands.ENVELOPES.get(opposite).value() > 0.001);
     }
 
     /**
