@@ -76,20 +76,20 @@ public final class UnicornHornRenderer extends GeoItemRenderer<UnicornWhistleIte
     }
 
     @Override
-    public void addRenderData(UnicornWhistleItem animatable, RenderData static_, GeoRenderState state, float partial) {
-        state.addGeckolibData(CHROMA, UnicornChroma.of(static_.itemStack()).id);
-        boolean firstPerson = static_.renderPerspective() == ItemDisplayContext.FIRST_PERSON_LEFT_HAND
-                || static_.renderPerspective() == ItemDisplayContext.FIRST_PERSON_RIGHT_HAND;
+    public void addRenderData(UnicornWhistleItem animatable, RenderData renderData, GeoRenderState state, float partial) {
+        state.addGeckolibData(CHROMA, UnicornChroma.of(renderData.itemStack()).id);
+        boolean firstPerson = renderData.renderPerspective() == ItemDisplayContext.FIRST_PERSON_LEFT_HAND
+                || renderData.renderPerspective() == ItemDisplayContext.FIRST_PERSON_RIGHT_HAND;
         // Falls back to the local player only in first person. Other ownerless renders get null
         // and never count as blowing.
-        LivingEntity entity = static_.itemOwner() instanceof LivingEntity living
+        LivingEntity entity = renderData.itemOwner() instanceof LivingEntity living
                 ? living : firstPerson ? Minecraft.getInstance().player : null;
         boolean blowing = entity != null && entity.isUsingItem() && entity.getUseItem().is(animatable);
         if (blowing) {
             HumanoidArm usedArm = entity.getUsedItemHand() == InteractionHand.MAIN_HAND
                     ? entity.getMainArm() : entity.getMainArm().getOpposite();
-            boolean renderedLeft = static_.renderPerspective() == ItemDisplayContext.FIRST_PERSON_LEFT_HAND
-                    || static_.renderPerspective() == ItemDisplayContext.THIRD_PERSON_LEFT_HAND;
+            boolean renderedLeft = renderData.renderPerspective() == ItemDisplayContext.FIRST_PERSON_LEFT_HAND
+                    || renderData.renderPerspective() == ItemDisplayContext.THIRD_PERSON_LEFT_HAND;
             // Only the hand that is actually using the whistle shows blowing. Example: a player
             // whose main arm is left, using the whistle in the main hand, only blows in the
             // left-hand perspectives.
