@@ -36,7 +36,7 @@ public class In2bubble implements ModInitializer {
 
     public static final net.minecraft.resources.ResourceKey<net.minecraft.world.entity.EntityType<?>> UNICORN_KEY =
             net.minecraft.resources.ResourceKey.create(
-                    net.minecraft.core.registries.Registries.ENTITY_TYPE,
+                    Registries.ENTITY_TYPE,
                     id("unicorn"));
 
     /**
@@ -84,7 +84,7 @@ public class In2bubble implements ModInitializer {
      */
     private static net.minecraft.resources.ResourceKey<net.minecraft.world.item.CreativeModeTab> creativeTab(String path) {
         return net.minecraft.resources.ResourceKey.create(
-                net.minecraft.core.registries.Registries.CREATIVE_MODE_TAB,
+                Registries.CREATIVE_MODE_TAB,
                 Identifier.withDefaultNamespace(path));
     }
 

@@ -1202,7 +1202,7 @@ public final class UnicornEntity extends Horse implements GeoEntity {
 
     private void playHoofContact(SoundEvent sound, float volume, float pitch) {
         if (isSilent()) return;
-        level().playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, net.minecraft.util.Mth.clamp(pitch, 0.9F, 1.1F));
+        level().playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, Mth.clamp(pitch, 0.9F, 1.1F));
     }
 
     /** Name of the animation clip for the current state. */

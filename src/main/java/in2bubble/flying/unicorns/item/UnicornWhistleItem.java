@@ -87,7 +87,7 @@ public final class UnicornWhistleItem extends Item implements GeoItem {
      */
     @Override public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) { return stack; }
 
-    public static ItemStack bind(net.minecraft.world.item.Item item, UnicornEntity unicorn) {
+    public static ItemStack bind(Item item, UnicornEntity unicorn) {
         ItemStack stack = new ItemStack(item);
         bind(stack, unicorn);
         return stack;
@@ -126,7 +126,7 @@ public final class UnicornWhistleItem extends Item implements GeoItem {
         UnicornChroma.fromUuid(id).apply(stack);
         // First 8 hex digits of the UUID, uppercased with ROOT to avoid locale case rules; e.g.
         // "1a2b3c4d-..." becomes "1A2B3C4D".
-        String code = id.toString().substring(0, 8).toUpperCase(java.util.Locale.ROOT);
+        String code = id.toString().substring(0, 8).toUpperCase(Locale.ROOT);
         stack.set(DataComponents.CUSTOM_NAME, Component.translatable(
                 forHorn ? "item.in2bubble_flying_unicorns.unicorn_horn.bound"
                     : "item.in2bubble_flying_unicorns.unicorn_whistle.bound",
@@ -249,7 +249,7 @@ public final class UnicornWhistleItem extends Item implements GeoItem {
         // of them reshuffles the candidates.
         long seed = id.getMostSignificantBits() ^ id.getLeastSignificantBits()
                 ^ level.getGameTime() ^ player.blockPosition().asLong();
-        net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create(seed);
+        RandomSource random = RandomSource.create(seed);
         Vec3 eye = player.getEyePosition();
         Vec3 look = player.getLookAngle();
         Vec3 hidden = null;
