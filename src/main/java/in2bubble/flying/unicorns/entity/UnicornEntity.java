@@ -168,7 +168,8 @@ public final class UnicornEntity extends Horse implements GeoEntity {
         }
         // Uses home's own Y, so only horizontal distance counts. Beyond 76 blocks the unicorn is
         // forced into a return flight.
-        boolean returning = herdHome.distToCenterSqr(getX(), herdHome.getY(), getZ()) > 76 * 76;
+        boolean returning = herdHome.distToCenterSqr(getX(), herdHome.getY(), getZ())
+                > UnicornHabitats.HERD_RETURN_RADIUS * UnicornHabitats.HERD_RETURN_RADIUS;
         if (herdPanicTicks > 0 || herdMonsterTicks > 0 || returning) {
             getNavigation().stop();
             if (!isFlying()) beginAutonomousFlight(false);
@@ -393,9 +394,9 @@ public final class UnicornEntity extends Horse implements GeoEntity {
             double ox = autonomousTargetX - herdHome.getX();
             double oz = autonomousTargetZ - herdHome.getZ();
             double d = Math.hypot(ox, oz);
-            if (d > 56) {
-                autonomousTargetX = herdHome.getX() + ox * 56 / d;
-                autonomousTargetZ = herdHome.getZ() + oz * 56 / d;
+            if (d > UnicornHabitats.HERD_ROAM_RADIUS) {
+                autonomousTargetX = herdHome.getX() + ox * UnicornHabitats.HERD_ROAM_RADIUS / d;
+                autonomousTargetZ = herdHome.getZ() + oz * UnicornHabitats.HERD_ROAM_RADIUS / d;
             }
         }
         // Waypoints are only chosen on the server; this cast relies on that.
