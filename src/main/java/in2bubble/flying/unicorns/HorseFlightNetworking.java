@@ -62,17 +62,17 @@ public class HorseFlightNetworking {
     }
 
     public static final CustomPacketPayload.Type<JumpPressPayload> JUMP_PRESS_TYPE = new CustomPacketPayload.Type<>(
-            Identifier.fromNamespaceAndPath("in2bubble_flying_unicorns", "jump_press"));
+            Identifier.fromNamespaceAndPath(In2bubble.MOD_ID, "jump_press"));
     public static final CustomPacketPayload.Type<JumpReleasePayload> JUMP_RELEASE_TYPE = new CustomPacketPayload.Type<>(
-            Identifier.fromNamespaceAndPath("in2bubble_flying_unicorns", "jump_release"));
+            Identifier.fromNamespaceAndPath(In2bubble.MOD_ID, "jump_release"));
     public static final CustomPacketPayload.Type<ForwardHoldPayload> FORWARD_HOLD_TYPE = new CustomPacketPayload.Type<>(
-            Identifier.fromNamespaceAndPath("in2bubble_flying_unicorns", "forward_hold"));
+            Identifier.fromNamespaceAndPath(In2bubble.MOD_ID, "forward_hold"));
     public static final CustomPacketPayload.Type<ForwardReleasePayload> FORWARD_RELEASE_TYPE = new CustomPacketPayload.Type<>(
-            Identifier.fromNamespaceAndPath("in2bubble_flying_unicorns", "forward_release"));
+            Identifier.fromNamespaceAndPath(In2bubble.MOD_ID, "forward_release"));
     public static final CustomPacketPayload.Type<DescendHoldPayload> DESCEND_HOLD_TYPE = new CustomPacketPayload.Type<>(
-            Identifier.fromNamespaceAndPath("in2bubble_flying_unicorns", "descend_hold"));
+            Identifier.fromNamespaceAndPath(In2bubble.MOD_ID, "descend_hold"));
     public static final CustomPacketPayload.Type<DescendReleasePayload> DESCEND_RELEASE_TYPE = new CustomPacketPayload.Type<>(
-            Identifier.fromNamespaceAndPath("in2bubble_flying_unicorns", "descend_release"));
+            Identifier.fromNamespaceAndPath(In2bubble.MOD_ID, "descend_release"));
 
     /**
      * A unit codec writes no bytes and decodes to one shared instance. A payload that gains a

@@ -22,8 +22,7 @@ import org.slf4j.LoggerFactory;
  */
 public class In2bubble implements ModInitializer {
     /**
-     * Namespace for every id this mod registers. HorseFlightNetworking spells the same string out
-     * literally, so the two must be changed together.
+     * Namespace for every id this mod registers.
      */
     public static final String MOD_ID = "in2bubble_flying_unicorns";
     public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);

@@ -42,10 +42,10 @@ public final class UnicornHabitats {
 
 	/** Habitats that have ever had a herd spawned. */
 	private static final SavedDataType<History> HISTORY = new SavedDataType<>(
-			Identifier.fromNamespaceAndPath("in2bubble_flying_unicorns", "unicorn_habitats"), History::new, History.CODEC, null);
+			Identifier.fromNamespaceAndPath(In2bubble.MOD_ID, "unicorn_habitats"), History::new, History.CODEC, null);
 	/** Habitats whose herd is considered complete and need no further filling. */
 	private static final SavedDataType<History> EXPANDED = new SavedDataType<>(
-			Identifier.fromNamespaceAndPath("in2bubble_flying_unicorns", "unicorn_herds_expanded"), History::new, History.CODEC, null);
+			Identifier.fromNamespaceAndPath(In2bubble.MOD_ID, "unicorn_herds_expanded"), History::new, History.CODEC, null);
 
 	/**
 	 * Holds pending locate jobs, served one candidate every 5 ticks in rotation. It is cleared

@@ -80,7 +80,7 @@ public final class UnicornRecall {
     }
 
     private static final SavedDataType<Index> TYPE = new SavedDataType<>(
-            Identifier.fromNamespaceAndPath("in2bubble_flying_unicorns", "unicorn_locations"),
+            Identifier.fromNamespaceAndPath(In2bubble.MOD_ID, "unicorn_locations"),
             Index::new, Index.CODEC, null);
     private static TicketType RECALL;
     private static TicketType ESCAPE;
