@@ -18,7 +18,7 @@ import net.minecraft.world.InteractionHand;
  */
 public final class HornHands {
     static final EnumMap<InteractionHand, HornPose.Envelope> ENVELOPES = new EnumMap<>(InteractionHand.class);
-    private static final ModelPart[][][] ARMS = new ModelPart[2][2][2];
+    static final ModelPart[][][] ARMS = new ModelPart[2][2][2];
     private static AbstractClientPlayer lastPlayer;
 
     static {

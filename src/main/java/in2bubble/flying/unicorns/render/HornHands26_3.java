@@ -7,13 +7,7 @@ import in2bubble.flying.unicorns.In2bubble;
 import in2bubble.flying.unicorns.item.HornPose;
 import in2bubble.flying.unicorns.item.UnicornWhistleItem;
 
-import java.util.EnumMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
@@ -21,7 +15,6 @@ import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.state.level.FirstPersonHandsAndItemsRenderState;
 import net.minecraft.client.renderer.state.level.PlayerRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
@@ -37,25 +30,6 @@ import org.joml.Vector3f;
  * Draws first-person arms and items for the whistle and the cut horn.
  */
 public final class HornHands26_3 {
-    private static final EnumMap<InteractionHand, HornPose.Envelope> ENVELOPES = new EnumMap<>(InteractionHand.class);
-    private static final ModelPart[][][] ARMS = new ModelPart[2][2][2];
-
-    static {
-        for (int slim = 0; slim < 2; slim++) {
-            for (int left = 0; left < 2; left++) {
-                for (int sleeve = 0; sleeve < 2; sleeve++) {
-                    int u = left == 0 ? 40 : sleeve == 0 ? 32 : 48;
-                    int v = left == 0 ? (sleeve == 0 ? 16 : 32) : 48;
-                    float width = slim == 1 ? 3.0F : 4.0F;
-                    float inflate = sleeve == 1 ? 0.25F : 0.0F;
-                    ModelPart.Cube cube = new ModelPart.Cube(u, v, -width / 2.0F, 0.0F, -2.0F, width, 12.0F, 4.0F,
-                            inflate, inflate, inflate, false, 64.0F, 64.0F, Set.of(Direction.values()));
-                    ARMS[slim][left][sleeve] = new ModelPart(List.of(cube), Map.of());
-                }
-            }
-        }
-    }
-
     private HornHands26_3() {}
 
     /**
@@ -171,17 +145,6 @@ public final class HornHands26_3 {
     }
 
     /**
-     * Active use of a whistle in the opposite hand counts here, and so does its envelope in
-     * HornHands while it is still above 0.001 fading out.
-     */
-    private static boolean isSupportingHand(LocalPlayer player, InteractionHand hand) {
-        InteractionHand opposite = hand == InteractionHand.MAIN_HAND ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
-        return player.getItemInHand(opposite).getItem() instanceof UnicornWhistleItem
-                && (player.isUsingItem() && player.getUsedItemHand() == opposite
-                || HornHands.ENVELOPES.containsKey(opposite) && HornHands.ENVELOPES.get(opposite).value() > 0.001);
-    }
-
-    /**
      * Rotates a local offset by the item rotation, then shifts it by the root.
      */
     private static Vec3 point(Vec3 root, Quaternionf rotation, Vec3 local) {
@@ -203,15 +166,15 @@ public final class HornHands26_3 {
         poses.pushPose();
         poses.translate(from.x, from.y, from.z);
         poses.rotate(rotation);
-        // ARMS is indexed as [slim][left][sleeve].
+        // HornHands.ARMS is indexed as [slim][left][sleeve].
         int slim = player.getSkin().model() == PlayerModelType.SLIM ? 1 : 0;
         int left = arm == HumanoidArm.LEFT ? 1 : 0;
         Identifier texture = player.getSkin().body().texturePath();
-        collector.submitModelPart(ARMS[slim][left][0], poses, RenderTypes.entitySolid(texture),
+        collector.submitModelPart(HornHands.ARMS[slim][left][0], poses, RenderTypes.entitySolid(texture),
                 light, OverlayTexture.NO_OVERLAY, null);
         // The sleeve layer is drawn translucent and only when the player shows that sleeve.
         if (player.isModelPartShown(left == 1 ? PlayerModelPart.LEFT_SLEEVE : PlayerModelPart.RIGHT_SLEEVE)) {
-            collector.submitModelPart(ARMS[slim][left][1], poses, RenderTypes.entityTranslucent(texture),
+            collector.submitModelPart(HornHands.ARMS[slim][left][1], poses, RenderTypes.entityTranslucent(texture),
                     light, OverlayTexture.NO_OVERLAY, null);
         }
         poses.popPose();
